@@ -1,0 +1,6 @@
+// Stand-in for the GuoPan channel SDK (sign-in and billing), which is not rebuilt here.
+package com.flamingo.sdk.access;
+
+public class GPUserResult {
+	public int mErrCode;
+}

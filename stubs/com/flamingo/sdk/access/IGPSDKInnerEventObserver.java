@@ -1,0 +1,8 @@
+// Stand-in for the GuoPan channel SDK (sign-in and billing), which is not rebuilt here.
+package com.flamingo.sdk.access;
+
+public interface IGPSDKInnerEventObserver {
+	void onSdkSwitchAccount();
+
+	void onSdkLogout();
+}

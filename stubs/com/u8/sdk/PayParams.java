@@ -1,0 +1,109 @@
+// Replacement for the U8 SDK framework, which no registry serves: written from its callers here.
+package com.u8.sdk;
+
+/** One purchase, as the game hands it to the pay plugin; the price is in yuan. */
+public class PayParams {
+	private int buyNum;
+	private int coinNum;
+	private String extension;
+	private String orderID;
+	private int price;
+	private String productId;
+	private String productName;
+	private String productDesc;
+	private String roleId;
+	private int roleLevel;
+	private String roleName;
+	private String serverId;
+	private String serverName;
+	private String vip;
+	private String payNotifyUrl;
+
+	public int getBuyNum() {
+		return buyNum;
+	}
+
+	public void setBuyNum(int buyNum) {
+		this.buyNum = buyNum;
+	}
+
+	public void setCoinNum(int coinNum) {
+		this.coinNum = coinNum;
+	}
+
+	public String getExtension() {
+		return extension;
+	}
+
+	public void setExtension(String extension) {
+		this.extension = extension;
+	}
+
+	public String getOrderID() {
+		return orderID;
+	}
+
+	public void setOrderID(String orderID) {
+		this.orderID = orderID;
+	}
+
+	public int getPrice() {
+		return price;
+	}
+
+	public void setPrice(int price) {
+		this.price = price;
+	}
+
+	public String getProductId() {
+		return productId;
+	}
+
+	public void setProductId(String productId) {
+		this.productId = productId;
+	}
+
+	public String getProductName() {
+		return productName;
+	}
+
+	public void setProductName(String productName) {
+		this.productName = productName;
+	}
+
+	public String getProductDesc() {
+		return productDesc;
+	}
+
+	public void setProductDesc(String productDesc) {
+		this.productDesc = productDesc;
+	}
+
+	public void setRoleId(String roleId) {
+		this.roleId = roleId;
+	}
+
+	public void setRoleLevel(int roleLevel) {
+		this.roleLevel = roleLevel;
+	}
+
+	public void setRoleName(String roleName) {
+		this.roleName = roleName;
+	}
+
+	public void setServerId(String serverId) {
+		this.serverId = serverId;
+	}
+
+	public void setServerName(String serverName) {
+		this.serverName = serverName;
+	}
+
+	public void setVip(String vip) {
+		this.vip = vip;
+	}
+
+	public void setPayNotifyUrl(String payNotifyUrl) {
+		this.payNotifyUrl = payNotifyUrl;
+	}
+}
