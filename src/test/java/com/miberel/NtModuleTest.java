@@ -2,8 +2,6 @@ package com.miberel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,8 +136,7 @@ public class NtModuleTest {
 	@Test
 	public void offlineLoginTellsTheCallback() {
 		start();
-		Context context = activity;
-		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE))
 				.setActiveNetworkInfo(null);
 		NtModule.authLogin("{}", "OnLogin");
 		idle();
