@@ -253,9 +253,9 @@ public class NtModule
 
 		Intent intent = UnityPlayer.currentActivity.getPackageManager()
 				.getLaunchIntentForPackage(UnityPlayer.currentActivity.getPackageName());
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent restartIntent = PendingIntent.getActivity(
-				UnityPlayer.currentActivity, 0, intent,
-				Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				UnityPlayer.currentActivity, 0, intent, 0);
 
 		AlarmManager mgr = (AlarmManager) UnityPlayer.currentActivity
 				.getSystemService(Context.ALARM_SERVICE);

@@ -25,6 +25,7 @@ import com.flamingo.sdk.access.GPApiFactory;
 import com.flamingo.sdk.access.GPSDKGamePayment;
 import com.flamingo.sdk.access.GPSDKPlayerInfo;
 import com.ljapps.p3578.UnityPlayerActivity;
+import com.u8.sdk.GuoPanSDK;
 import com.u8.sdk.GuoPanUser;
 import com.u8.sdk.UserExtraData;
 import com.u8.sdk.plugin.U8User;
@@ -86,6 +87,13 @@ public class NtModuleTest {
 		return (GPApi) GPApiFactory.getGPApi();
 	}
 
+	/** Puts the channel API where GuoPanSDK keeps it; null is the state before init has answered. */
+	private static void useChannelApi(Object api) throws Exception {
+		Field field = GuoPanSDK.class.getDeclaredField("mIGPApi");
+		field.setAccessible(true);
+		field.set(GuoPanSDK.getInstance(), api);
+	}
+
 	private static boolean sent(String prefix) {
 		for (String message : UnityPlayer.messages) {
 			if (message.startsWith(prefix)) {
@@ -131,6 +139,12 @@ public class NtModuleTest {
 		assertEquals(channel().getAccountName(), json.getString("username"));
 		assertEquals(channel().getLoginUin(), json.getString("uin"));
 		assertEquals(channel().getLoginToken(), json.getString("token"));
+
+		UnityPlayer.messages.clear();
+		useChannelApi(null);
+		NtModule.authLogin("{}", "OnLogin");
+		idle();
+		assertTrue(sent("GameData.OnNtResult({\"Code\":5,"));
 	}
 
 	@Test
@@ -214,8 +228,13 @@ public class NtModuleTest {
 	}
 
 	@Test
-	public void exitConfirmedByTheChannelFinishesAndKills() {
+	public void exitConfirmedByTheChannelFinishesAndKills() throws Exception {
 		start();
+		useChannelApi(null);
+		NtModule.showExit();
+		idle();
+		assertFalse(activity.isFinishing());
+		useChannelApi(channel());
 		SecurityManager old = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager() {
 			@Override
@@ -278,8 +297,9 @@ public class NtModuleTest {
 		NtModule.doRestart(1000);
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
 		assertTrue(alarm.triggerAtTime - before >= 1000);
-		assertEquals(UnityPlayerActivity.class.getName(),
-				shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+		Intent relaunch = shadowOf(alarm.operation).getSavedIntent();
+		assertEquals(UnityPlayerActivity.class.getName(), relaunch.getComponent().getClassName());
+		assertTrue((relaunch.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertTrue(activity.isFinishing());
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}

@@ -199,6 +199,7 @@ public class GuoPanSDK {
 		} catch (Exception e) {
 			switching = false;
 			e.printStackTrace();
+			U8SDK.getInstance().onResult(5, "login failed. exception:" + e.getMessage());
 		}
 	}
 
@@ -304,6 +305,9 @@ public class GuoPanSDK {
 	 * 退出游戏
 	 */
 	public void exit() {
+		if (mIGPApi == null) {
+			return;
+		}
 		mIGPApi.exit(new IGPExitObsv() {
 			@Override
 			public void onExitFinish(GPExitResult result) {
