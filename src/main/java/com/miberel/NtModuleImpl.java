@@ -24,9 +24,9 @@ public abstract class NtModuleImpl
 
     public abstract void authLoginAnonymous(String options, String callback);
 
-    public abstract void authLogined(int characterNum);
+    public abstract void authLogined(int serverID);
 
-    public abstract void authRoleCreated(int characterNum);
+    public abstract void authRoleCreated(int serverID);
 
     public abstract void authSwitchAccount(String info, String callback);
 

@@ -92,18 +92,18 @@ public class NtModuleImpl_U8 extends NtModuleImpl
             build.setTitle("确定退出？");
             build.setPositiveButton("退出", new DialogInterface.OnClickListener()
             {
-                public void onClick(DialogInterface p, int i)
+                public void onClick(DialogInterface dialog, int which)
                 {
-                    p.dismiss();
+                    dialog.dismiss();
                     UnityPlayer.currentActivity.finish();
                     android.os.Process.killProcess(android.os.Process.myPid());
                 }
             });
             build.setNegativeButton("取消", new DialogInterface.OnClickListener()
             {
-                public void onClick(DialogInterface p, int i)
+                public void onClick(DialogInterface dialog, int which)
                 {
-                    p.dismiss();
+                    dialog.dismiss();
                 }
             });
             build.show();
@@ -257,12 +257,12 @@ public class NtModuleImpl_U8 extends NtModuleImpl
     }
 
     @Override
-    public void authLogined(int characterNum)
+    public void authLogined(int serverID)
     {
     }
 
     @Override
-    public void authRoleCreated(int characterNum)
+    public void authRoleCreated(int serverID)
     {
     }
 
@@ -299,7 +299,7 @@ public class NtModuleImpl_U8 extends NtModuleImpl
                 {
                     JSONObject json = new JSONObject(jsonOrderInfo);
 
-                    int mount = json.getInt("Mount");
+                    int amount = json.getInt("Mount");
                     String itemName = json.getString("ItemName");
                     int count = json.getInt("Count");
                     String productId = json.getString("ProductId");
@@ -322,8 +322,8 @@ public class NtModuleImpl_U8 extends NtModuleImpl
                     payParams.setCoinNum(count);
                     payParams.setExtension(extension);
                     payParams.setOrderID(order);
-                    // Mount is divided with integer division, so 650 gives 6 and 99 gives 0.
-                    payParams.setPrice(mount / 100); // 元
+                    // The amount is divided with integer division, so 650 gives 6 and 99 gives 0.
+                    payParams.setPrice(amount / 100); // 元
                     payParams.setProductId(productId);
                     payParams.setProductName(itemName);
                     payParams.setProductDesc(chargePoint);

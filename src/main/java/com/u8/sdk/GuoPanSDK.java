@@ -64,7 +64,7 @@ public class GuoPanSDK {
 
 	private void initSDK() {
 		try {
-			final IGPSDKInitObsv mInitObsv = new IGPSDKInitObsv() {
+			final IGPSDKInitObsv initObsv = new IGPSDKInitObsv() {
 				@Override
 				public void onInitFinish(GPSDKInitResult initResult) {
 					// Codes 1 and 3 report the same network failure; an unlisted code reports
@@ -132,7 +132,7 @@ public class GuoPanSDK {
 					if (mIGPApi != null) {
 						mIGPApi.initSdk(U8SDK.getInstance().getContext(),
 								GuoPanSDK.this.appId, GuoPanSDK.this.appKey,
-								mInitObsv);
+								initObsv);
 					}
 
 				}
@@ -177,10 +177,10 @@ public class GuoPanSDK {
 								String name = GPApiFactory.getGPApi()
 										.getAccountName();
 
-								String reuslt = encodeLoginResult(name, uin,
+								String loginResult = encodeLoginResult(name, uin,
 										token);
 
-								U8SDK.getInstance().onLoginResult(reuslt);
+								U8SDK.getInstance().onLoginResult(loginResult);
 
 								break;
 							case 1:
@@ -370,7 +370,7 @@ public class GuoPanSDK {
 			GPApiFactory.getGPApi().uploadPlayerInfo(gpsdkPlayerInfo,
 					new IGPUploadPlayerInfoObsv() {
 						@Override
-						public void onUploadFinish(GPUploadPlayerInfoResult arg0) {
+						public void onUploadFinish(GPUploadPlayerInfoResult result) {
 							
 						};
 					});
