@@ -297,8 +297,7 @@ public class NtModule
 	}
 
 	public static boolean iapCanMakePayments() {
-		final boolean canMakePayments = mModule != null ? mModule.iapCanMakePayments() : false;
-		return canMakePayments;
+		return mModule != null && mModule.iapCanMakePayments();
 	}
 
 	public static void iapFinishOrder(final String orderInfo) {

@@ -45,8 +45,7 @@ public class NtModuleImpl_U8 extends NtModuleImpl
 
             // An empty role name is replaced by a fixed default, so the SDK never receives an
             // empty name.
-            if (roleName.equals("") || roleName.length() == 0
-                    || roleName.isEmpty())
+            if (roleName.isEmpty())
             {
                 roleName = "将军在上玩家";
             }

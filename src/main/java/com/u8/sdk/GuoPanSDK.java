@@ -194,7 +194,7 @@ public class GuoPanSDK {
 								break;
 							}
 
-						};
+						}
 					});
 		} catch (Exception e) {
 			switching = false;
@@ -372,7 +372,7 @@ public class GuoPanSDK {
 						@Override
 						public void onUploadFinish(GPUploadPlayerInfoResult result) {
 							
-						};
+						}
 					});
 		} catch (Exception e) {
 		
